@@ -41,6 +41,7 @@ public class SearchUtils
 	searches.add(MC.class);
 	searches.add(UCB.class);
 	searches.add(UCT.class);
+	searches.add(UCT2.class);
 
 	searches.add(FullAlphaBeta.class);
 	searches.add(ChessAlphaBeta.class);

@@ -1,0 +1,5 @@
+package search;
+
+/* SKELETON: to be written */
+public class GRAVE extends UCT2 {
+}

@@ -1,0 +1,5 @@
+package search;
+
+/* SKELETON: to be written */
+public class GUCT extends UCT2 {
+}

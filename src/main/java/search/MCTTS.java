@@ -1,0 +1,5 @@
+package search;
+
+/* SKELETON: to be written */
+public class MCTTS extends UCT2 {
+}

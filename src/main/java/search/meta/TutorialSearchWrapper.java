@@ -1,0 +1,7 @@
+package search.meta;
+
+import search.UCT2;
+
+/* SKELETON: to be written */
+public class TutorialSearchWrapper extends UCT2 {
+}
