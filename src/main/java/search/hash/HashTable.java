@@ -62,7 +62,7 @@ public class HashTable
 		// one.
 		++misses;
 		HashEntry newEntry = newEntry(hash);
-		newEntry.addToHead(head);
+		head.addToHead(newEntry);
 		// The new entry becomes the head with the old chain behind it. Without this store the new
 		// entry would be unreachable.
 		table[index]=newEntry;
@@ -119,7 +119,7 @@ public class HashTable
 		}
 		++misses;
 		HashEntry newEntry = newEntry(hash);
-		newEntry.addToHead(head);
+		head.addToHead(newEntry);
 		table[index]=newEntry;
 		return newEntry;
 	}
@@ -193,7 +193,7 @@ public class HashTable
 		}
 		
 		++records;
-		entry.addToHead(head);
+		head.addToHead(entry);
 		table[index]=entry;
 	}
 }

@@ -153,7 +153,7 @@ public class OpeningEntry implements HashEntry
 		int numResults = resultCount();
 		if (numResults==0){ return 0; }
 		double phat = (1.0*wins + 0.5*draws) / ((double)(numResults));
-		double upper = (phat - C95*C95/(2*numResults) + C95 * Math.sqrt((phat*(1-phat)+C95*C95/(4*numResults))/numResults))/(1+C95*C95/numResults);
+		double upper = (phat + C95*C95/(2*numResults) + C95 * Math.sqrt((phat*(1-phat)+C95*C95/(4*numResults))/numResults))/(1+C95*C95/numResults);
 		return upper;
 	}
 	
