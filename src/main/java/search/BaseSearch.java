@@ -32,7 +32,8 @@ public abstract class BaseSearch implements Search {
 	protected abstract String continueSearch(WorkerListener searchListener, Domain dom, Book endings) throws Exception;
 
 	/**
-	 * Applies the n'th action while expanding the tree.
+	 * Applies the n'th action; searches make their moves through it, so a subclass can record
+	 * them.
 	 */
 	protected void applyAction(final Domain dom, final int n) {
 		dom.applyNthAction(n);
