@@ -9,8 +9,8 @@ import search.node.SolvingNode;
 /**
  * UCT with a solver: terminal children are known results, and a node becomes known when a child is
  * a proven win for the player moving there or when all its children are known. Known nodes are
- * not descended into, a proven win is preferred at the root, and the search ends once the root is
- * known.
+ * not descended into, a proven win is preferred at the root and a proven loss is avoided while any
+ * child is not one, and the search ends once the root is known.
  */
 @ClassDescription(desc = "UCT with a win/loss/draw solver.")
 public class GUCT extends UCT {
@@ -97,7 +97,8 @@ public class GUCT extends UCT {
 	}
 
 	/**
-	 * A root child proven to win is chosen over the usual choice.
+	 * A root child proven to win is chosen over the usual choice; otherwise the first in the
+	 * usual order that is not proven lost, if any is.
 	 */
 	@Override
 	protected Node rootChoice(final Domain workingDom) {
@@ -105,6 +106,11 @@ public class GUCT extends UCT {
 		for (final SolvingNode child : ((SolvingNode) this.rootNode).children()) {
 			if (child != null && child.ownerWins()) {
 				return child;
+			}
+		}
+		for (final Node option : (Node[]) this.stats.get(KEY_SORTED_NODES)) {
+			if (!((SolvingNode) option).ownerLoses()) {
+				return option;
 			}
 		}
 		return choice;

@@ -32,6 +32,16 @@ public class MonteCarloSearchesTest {
 		assertTrue((int) search.stats().get(Search.ITS_KEY) < 200000);
 	}
 
+	/**
+	 * O must take 4, the only move not proven lost; the most visited child is often a lost one.
+	 */
+	@Test
+	public void guctAvoidsAProvenLossWhenTheRootIsADraw() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			assertEquals("4", SearchUtils.setParams("GUCT", 5.0, null, 200000).search(null, new TicTacToe("..XX...O."), null));
+		}
+	}
+
 	@Test
 	public void banditCachingStartsFromCachedVisits() throws Exception {
 		final Search search = SearchUtils.setParams("BanditCaching", SearchUtils.TIME_UNLIMITED, null, 300);

@@ -62,6 +62,13 @@ public class OtherSearchesTest {
 	}
 
 	@Test
+	public void hybridAvoidsGuctsProvenLossWhenTheRootIsADraw() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			assertEquals("4", SearchUtils.setParams("Hybrid", 0.3, null, null).search(null, new TicTacToe("..XX...O."), null));
+		}
+	}
+
+	@Test
 	public void pnProvesTheWinAtOnceAndThroughAFork() throws Exception {
 		final Search pn = SearchUtils.setParams("PN", 0.5, null, null);
 		assertEquals("2", pn.search(null, new TicTacToe("XX.OO...."), null));
@@ -69,6 +76,16 @@ public class OtherSearchesTest {
 		assertEquals("4", pn.search(null, new TicTacToe("XXOO....."), null));
 		assertTrue(((SolvingNode) pn.rootNode().nthChild(0)).ownerWins());
 		assertTrue(((SolvingNode) pn.rootNode()).isKnown());
+	}
+
+	/**
+	 * No win exists, so PN plays a move proven not to lose.
+	 */
+	@Test
+	public void pnPlaysADrawWhereItCannotWin() throws Exception {
+		final Search pn = SearchUtils.setParams("PN", 0.5, null, null);
+		assertEquals("4", pn.search(null, new TicTacToe("X........"), null));
+		assertEquals("7", pn.search(null, new TicTacToe("OX..X...."), null));
 	}
 
 	@Test

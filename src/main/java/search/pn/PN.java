@@ -20,7 +20,8 @@ import search.util.NodeHelper;
 
 /**
  * Proof-number search for a win of the player to move: it expands the most-proving node until the
- * root is proven or disproven, or time or iterations run out.
+ * root is proven or disproven, or time or iterations run out. Once a win is disproven it searches
+ * again with a draw counted as proven, for a move that does not lose.
  */
 @ClassDescription(desc = "Proof-number search for a win of the player to move.")
 public class PN implements Search {
@@ -47,26 +48,32 @@ public class PN implements Search {
 	private PNNode rootNode;
 
 	/**
-	 * @return a proven winning move, or else the root child with the smallest proof number
+	 * @return a proven winning move, or else one proven not to lose, or else the root child with
+	 *         the smallest proof number
 	 */
 	@Override
 	public String search(final WorkerListener searchListener, final Domain domain, final Book endings) {
 		final int player = domain.getOwner();
 		final long start = System.currentTimeMillis();
-		rootNode = new PNNode(player, null, 0, domain.numActions(), true);
 		int iterations = 0;
-		while (rootNode.proof != 0 && rootNode.disproof != 0 && (searchMaxIterations < 0 || iterations < searchMaxIterations)
-				&& (searchMaxSeconds < 0 || System.currentTimeMillis() - start <= searchMaxSeconds * 1000)
-				&& (searchListener == null || !searchListener.isStopRequested())) {
-			final Domain state = domain.deepCopy();
-			PNNode node = rootNode;
-			while (node.actualChildren() > 0) {
-				node = mostProving(node);
-				state.applyNthAction(node.n());
+		for (int goal = Searchable.MC_WIN; goal >= Searchable.MC_DRAW; goal--) {
+			rootNode = new PNNode(player, null, 0, domain.numActions(), true);
+			while (rootNode.proof != 0 && rootNode.disproof != 0 && (searchMaxIterations < 0 || iterations < searchMaxIterations)
+					&& (searchMaxSeconds < 0 || System.currentTimeMillis() - start <= searchMaxSeconds * 1000)
+					&& (searchListener == null || !searchListener.isStopRequested())) {
+				final Domain state = domain.deepCopy();
+				PNNode node = rootNode;
+				while (node.actualChildren() > 0) {
+					node = mostProving(node);
+					state.applyNthAction(node.n());
+				}
+				expand(node, state, player, goal);
+				update(node, goal);
+				iterations++;
 			}
-			expand(node, state, player);
-			update(node);
-			iterations++;
+			if (rootNode.disproof != 0) {
+				break;
+			}
 		}
 		NodeHelper.fillStats(domain, rootNode, stats, iterations, (System.currentTimeMillis() - start) / 1000.0);
 		PNNode best = null;
@@ -94,9 +101,10 @@ public class PN implements Search {
 	}
 
 	/**
-	 * Adds a child for every action; a terminal child is known, and proven when the player wins.
+	 * Adds a child for every action; a terminal child is known, and proven when the player scores
+	 * at least the goal.
 	 */
-	private static void expand(final PNNode node, final Domain state, final int player) {
+	private static void expand(final PNNode node, final Domain state, final int player, final int goal) {
 		for (int i = 0; i < state.numActions(); i++) {
 			final Domain next = state.deepCopy();
 			final int mover = next.getOwner();
@@ -104,19 +112,20 @@ public class PN implements Search {
 			final PNNode child = new PNNode(mover, node, i, next.numActions(), next.getOwner() == player);
 			if (next.isTerminal()) {
 				child.setKnown(next);
-				final boolean win = next.mcScore(player) == Searchable.MC_WIN;
-				child.proof = win ? 0 : INF;
-				child.disproof = win ? INF : 0;
+				final boolean proven = next.mcScore(player) >= goal;
+				child.proof = proven ? 0 : INF;
+				child.disproof = proven ? INF : 0;
 			}
 			node.addChild(child);
 		}
 	}
 
 	/**
-	 * Recomputes the numbers from the node up to the root. A node just proven takes its result
-	 * from the proving child; it was not known before, so propagateKnown only sets the result.
+	 * Recomputes the numbers from the node up to the root. A node just proven a win takes its
+	 * result from the proving child; it was not known before, so propagateKnown only sets the
+	 * result. A node proven only not to lose is left unknown, since its result may be better.
 	 */
-	private static void update(final PNNode node) {
+	private static void update(final PNNode node, final int goal) {
 		for (PNNode ptr = node; ptr != null; ptr = (PNNode) ptr.parent()) {
 			int min = INF;
 			long sum = 0;
@@ -131,7 +140,7 @@ public class PN implements Search {
 			}
 			ptr.proof = ptr.or ? min : (int) Math.min(sum, INF);
 			ptr.disproof = ptr.or ? (int) Math.min(sum, INF) : min;
-			if (ptr.proof == 0 && !ptr.isKnown()) {
+			if (goal == Searchable.MC_WIN && ptr.proof == 0 && !ptr.isKnown()) {
 				ptr.propagateKnown(proving, proving.depth() + 1);
 			}
 		}
