@@ -53,7 +53,9 @@ public class MTDf extends AlphaBeta
 	protected int value(final MinimaxGame d, final int depth, final int alpha, final int beta) throws Exception
 		{
 		final MTDfHashEntry entry = entry(d);
-		entry.resetIfSearchDepthChanged(searchDepth);
+		// Bounds hold only at the pass and ply that stored them; depth never passes searchDepth, so
+		// this key is unique to both.
+		entry.resetIfSearchDepthChanged(searchDepth * searchDepth + depth);
 		if (entry.lowerbound >= beta)
 			return entry.lowerbound;
 		if (entry.upperbound <= alpha)

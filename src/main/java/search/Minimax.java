@@ -14,4 +14,13 @@ public class Minimax extends AlphaBeta
 		{
 		return super.moveValue(from, to, depth, MIN_VAL, MAX_VAL);
 		}
+
+	/**
+	 * Every root move is searched with the full window, so its value is exact.
+	 */
+	@Override
+	protected void record(final int move, final int actions, final int score, final int its, final int alpha, final int beta)
+		{
+		super.record(move, actions, score, its, MIN_VAL, MAX_VAL);
+		}
 	}

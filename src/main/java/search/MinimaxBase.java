@@ -68,9 +68,12 @@ public abstract class MinimaxBase extends BaseSearch implements DebuggableSearch
 		return rootNode;
 		}
 
+	/**
+	 * A search that scores its horizon with calcHeuristics needs a heuristic game.
+	 */
 	@Override
 	public boolean isCompatible(final Domain d)
 		{
-		return d instanceof MinimaxGame;
+		return d instanceof MinimaxGame && (d.isHeuristic() || !searchTypes().contains(SearchTypes.HEURISTIC));
 		}
 	}
