@@ -51,13 +51,9 @@ public class MinimaxSearchesTest {
 	}
 
 	@Test
-	public void onlySearchesThatNeedNoHeuristicTakeANonHeuristicGame() {
+	public void onlySearchesThatNeedNoHeuristicTakeANonHeuristicGame() throws Exception {
 		assertFalse(new AlphaBeta().isCompatible(new Nim(7, false)));
 		assertTrue(new FullAlphaBeta().isCompatible(new Nim(7, false)));
-	}
-
-	@Test
-	public void fullAlphaBetaPlaysANonHeuristicGame() throws Exception {
 		assertEquals("3", SearchUtils.setParams("FullAlphaBeta", 5d, null, null).search(null, new Nim(7, false), null));
 	}
 
