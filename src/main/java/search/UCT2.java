@@ -123,8 +123,9 @@ public class UCT2 extends BaseSearch {
 				backpropagate(leaf, domState);
 				this.feedback.heartbeat(iterations, start_at);
 				// The stop request is polled only after a whole iteration, so backpropagation is
-				// never cut short.
+				// never cut short and the iteration is counted.
 				if ((this.listener != null) && this.listener.isStopRequested()) {
+					++iterations;
 					break;
 				}
 			} catch (final Exception e) {

@@ -55,7 +55,7 @@ public class Feedback {
 		if (this.listener != null) {
 			final double seconds = (System.currentTimeMillis() - startT) / 1000d;
 			this.listener.endWork("Selected move " + (best == null ? "none" : this.dom.actionDescription(best.n())) + ", "
-					+ Definitions.nodp.format(iterations / seconds) + "its/s");
+					+ Definitions.nodp.format(seconds > 0 ? iterations / seconds : 0) + "its/s");
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class Formatting {
 		if (its < 1000) {
 			return Integer.toString(its);
 		}
-		return its < 1000000 ? String.format(Locale.ROOT, "%.1fk", its / 1e3) : String.format(Locale.ROOT, "%.1fM", its / 1e6);
+		return its < 999950 ? String.format(Locale.ROOT, "%.1fk", its / 1e3) : String.format(Locale.ROOT, "%.1fM", its / 1e6);
 	}
 
 	/**
