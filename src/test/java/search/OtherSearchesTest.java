@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -93,6 +94,9 @@ public class OtherSearchesTest {
 		assertTrue(Arrays.asList("2", "5", "6", "7", "8").containsAll(moves));
 	}
 
+	/**
+	 * The listener stops UCT2 after its first iteration, so only one root move has a node.
+	 */
 	@Test
 	public void tutorialReportsOneLinePerRootMove() throws Exception {
 		final List<String> lines = new ArrayList<>();
@@ -101,14 +105,9 @@ public class OtherSearchesTest {
 			public void reportProgress(final String text) {
 				lines.add(text);
 			}
-
-			@Override
-			public boolean isStopRequested() {
-				return false;
-			}
 		};
 		wrapper("TutorialSearchWrapper", "search", "UCT2").search(listener, new TicTacToe("XX.OO...."), null);
-		assertEquals(5, lines.stream().filter(l -> l.matches("[0-9]: .+")).count());
+		assertEquals(Arrays.asList("2", "5", "6", "7", "8"), lines.stream().filter(l -> l.matches("[0-9]: .+")).map(l -> l.substring(0, 1)).collect(Collectors.toList()));
 	}
 
 	@Test

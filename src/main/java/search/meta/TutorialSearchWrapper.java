@@ -10,8 +10,8 @@ import search.ExternalSearchWrapperV1;
 import search.SearchUtils;
 import search.WorkerListener;
 import search.book.Book;
-import search.node.Node;
 import search.node.NodeStats;
+import search.util.NodeHelper;
 
 /**
  * Plays the move of the search named by its search parameter, and then tells the listener how
@@ -24,11 +24,8 @@ public class TutorialSearchWrapper extends ExternalSearchWrapperV1 {
 	public String search(final WorkerListener searchListener, final Domain domain, final Book endings) throws Exception {
 		final String move = wrapped.search(searchListener, domain, endings);
 		if (searchListener != null) {
-			for (final Node child : wrapped.rootNode().children()) {
-				if (child != null) {
-					final NodeStats ns = new NodeStats(child, domain.actionDescription(child.n()));
-					searchListener.reportProgress(ns.action + ": " + ns.evaluationSummary(domain.getOwner(), domain.numAgents()));
-				}
+			for (final NodeStats ns : NodeHelper.nodeStats(domain, wrapped.rootNode())) {
+				searchListener.reportProgress(ns.action + ": " + ns.evaluationSummary(domain.getOwner(), domain.numAgents()));
 			}
 		}
 		return move;
