@@ -3,10 +3,13 @@ package example;
 import aiai.core.domain.game.MinimaxGame;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import search.Search;
 import search.SearchUtils;
+import search.node.NodeStats;
 
 /**
  * Tic-tac-toe for the searches: X (player 1) moves first, O is player 2. The actions are the empty
@@ -210,12 +213,22 @@ public class TicTacToe implements MinimaxGame {
 	}
 
 	/**
-	 * Args: a search name that SearchUtils.namedSearch takes, and optionally a board.
+	 * Args: a search name that SearchUtils.namedSearch takes, and optionally a board. Prints the
+	 * chosen square, the search's figures, and each root move as the player to move sees it.
 	 */
 	public static void main(final String[] args) throws Exception {
 		final TicTacToe game = args.length > 1 ? new TicTacToe(args[1]) : new TicTacToe();
 		final Search search = SearchUtils.setParams(args[0], 0.5, null, null);
+		if (search == null) {
+			return;
+		}
 		System.out.println("Chosen square: " + search.search(null, game, null));
-		System.out.println(search.stats());
+		final Map<String, Object> stats = search.stats();
+		System.out.println("Iterations: " + stats.get(Search.ITS_KEY) + ", seconds: " + stats.get(Search.SECS_KEY) + ", its/s: " + stats.get(Search.SPEED_KEY)
+				+ (stats.containsKey(Search.DEPTH_KEY) ? ", depth: " + stats.get(Search.DEPTH_KEY) : ""));
+		for (final Object o : (List<?>) stats.getOrDefault(Search.KEY_NODE_STATS, List.of())) {
+			final NodeStats ns = (NodeStats) o;
+			System.out.println(ns.action + ": " + ns.evaluationSummary(game.getOwner(), game.numAgents()));
+		}
 	}
 }
