@@ -13,7 +13,7 @@ public class MinimaxSearchesTest {
 	public void everyMinimaxSearchPlaysTheWinningSquare() throws Exception {
 		for (final String name : new String[] { "AlphaBeta", "FullAlphaBeta", "ChessAlphaBeta", "MobileAlphaBeta", "Minimax", "MTDf", "ParallelAB" }) {
 			final Search s = SearchUtils.setParams(name, 0.5, null, null);
-			assertEquals(name, "2", s.search(null, new TicTacToe("XX.OO...."), null));
+			assertEquals(name, "5", s.search(null, new TicTacToe("OO.XX...."), null));
 			assertEquals(name, 1, s.stats().get(Search.DEPTH_KEY));
 		}
 	}

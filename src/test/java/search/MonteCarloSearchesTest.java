@@ -11,11 +11,11 @@ import search.node.SolvingNode;
 
 public class MonteCarloSearchesTest {
 
-	@Test
+	@Test(timeout = 10000)
 	public void everySearchPlaysTheWinningSquare() throws Exception {
 		for (final String name : new String[] { "UCT", "UCB", "MC", "GUCT", "LGM", "MCTTS", "TDUCT", "BanditCaching", "GRAVE", "GRAVE2" }) {
 			final Search search = SearchUtils.setParams(name, SearchUtils.TIME_UNLIMITED, null, 2000);
-			assertEquals(name, "2", search.search(null, new TicTacToe("XX.OO...."), null));
+			assertEquals(name, "5", search.search(null, new TicTacToe("OO.XX...."), null));
 		}
 	}
 
@@ -32,7 +32,7 @@ public class MonteCarloSearchesTest {
 		assertTrue((int) search.stats().get(Search.ITS_KEY) < 200000);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void banditCachingStartsFromCachedVisits() throws Exception {
 		final Search search = SearchUtils.setParams("BanditCaching", SearchUtils.TIME_UNLIMITED, null, 300);
 		search.search(null, new TicTacToe("X...O...."), null);

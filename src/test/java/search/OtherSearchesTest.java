@@ -50,8 +50,8 @@ public class OtherSearchesTest {
 		assertEquals("8", hybrid.search(null, new TicTacToe("XOXXOOOX."), null));
 		assertNull(hybrid.rootNode().nthChild(0));
 		// A solved strategy: GUCT's known child or Negamax's winning score.
-		assertEquals("2", hybrid.search(null, new TicTacToe("XX.OO...."), null));
-		final Node win = hybrid.rootNode().nthChild(0);
+		assertEquals("5", hybrid.search(null, new TicTacToe("OO.XX...."), null));
+		final Node win = hybrid.rootNode().nthChild(1);
 		assertTrue(win instanceof SolvingNode ? ((SolvingNode) win).isKnown() : ((AlphaBetaNode) win).value > Search.WIN_THRESHOLD);
 		// ENDGAME: nothing is solved on the empty board in 50 GUCT iterations, and Negamax sees draws.
 		final TicTacToe empty = new TicTacToe();
@@ -65,8 +65,8 @@ public class OtherSearchesTest {
 	@Test
 	public void pnProvesTheWinAtOnceAndThroughAFork() throws Exception {
 		final Search pn = SearchUtils.setParams("PN", 0.5, null, null);
-		assertEquals("2", pn.search(null, new TicTacToe("XX.OO...."), null));
-		assertTrue(((SolvingNode) pn.rootNode().nthChild(0)).ownerWins());
+		assertEquals("5", pn.search(null, new TicTacToe("OO.XX...."), null));
+		assertTrue(((SolvingNode) pn.rootNode().nthChild(1)).ownerWins());
 		assertEquals("4", pn.search(null, new TicTacToe("XXOO....."), null));
 		assertTrue(((SolvingNode) pn.rootNode().nthChild(0)).ownerWins());
 		assertTrue(((SolvingNode) pn.rootNode()).isKnown());
@@ -76,15 +76,24 @@ public class OtherSearchesTest {
 	public void randomPlaysALegalMoveThatItsRootShows() throws Exception {
 		final TicTacToe game = new TicTacToe("XX.OO....");
 		final Search random = SearchUtils.setParams("Random", null, null, null);
-		final int n = DomainUtils.actionIndex(game, random.search(null, game, null));
-		assertTrue(n >= 0);
-		assertNotNull(random.rootNode().nthChild(n));
+		final Set<Integer> moves = new HashSet<>();
+		for (int i = 0; i < 20; i++) {
+			final int n = DomainUtils.actionIndex(game, random.search(null, game, null));
+			assertTrue(n >= 0);
+			assertNotNull(random.rootNode().nthChild(n));
+			moves.add(n);
+		}
+		assertTrue(moves.size() > 1);
 	}
 
 	@Test
 	public void drunkenAIPlaysTheInnerMoveSoberAndRandomMovesDrunk() throws Exception {
-		final TicTacToe game = new TicTacToe("XX.OO....");
-		assertEquals("2", wrapper("DrunkenAI", "drunkenness", 0d).search(null, game, null));
+		final TicTacToe game = new TicTacToe("OO.XX....");
+		assertEquals("5", wrapper("DrunkenAI", "drunkenness", 0d).search(null, game, null));
+		// The search parameter names the inner search, whose root the wrapper shows.
+		final Search negamax = wrapper("DrunkenAI", "search", "Negamax");
+		negamax.search(null, game, null);
+		assertTrue(negamax.rootNode() instanceof AlphaBetaNode);
 		final Search drunk = wrapper("DrunkenAI", "drunkenness", 1d);
 		final Set<String> moves = new HashSet<>();
 		for (int i = 0; i < 20; i++) {
@@ -113,7 +122,7 @@ public class OtherSearchesTest {
 	@Test
 	public void externalWrapperPlaysThroughTheNamedClass() throws Exception {
 		final Search external = wrapper("ExternalSearchWrapperV1", "className", "search.Negamax");
-		assertEquals("2", external.search(null, new TicTacToe("XX.OO...."), null));
+		assertEquals("5", external.search(null, new TicTacToe("OO.XX...."), null));
 		assertTrue(external.rootNode() instanceof AlphaBetaNode);
 		assertThrows(IllegalArgumentException.class, () -> wrapper("ExternalSearchWrapperV1", "className", "search.NoSuchSearch"));
 	}

@@ -28,15 +28,20 @@ public class SearchInfrastructureTest {
 		assertTrue(s.isSearchValid());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void negamaxHonoursDepthAndTimeAndFillsStats() throws Exception {
 		final Search deep = SearchUtils.setParams("Negamax", SearchUtils.TIME_UNLIMITED, 2, null);
-		deep.search(null, new TicTacToe(), null);
+		final TicTacToe game = new TicTacToe();
+		final String move = deep.search(null, game, null);
 		final Node[] sorted = (Node[]) deep.stats().get(Search.KEY_SORTED_NODES);
 		assertEquals(2, deep.stats().get(Search.DEPTH_KEY));
 		assertEquals(9, sorted.length);
 		assertEquals(9, ((List<?>) deep.stats().get(Search.KEY_NODE_STATS)).size());
-		assertTrue(((AlphaBetaNode) sorted[0]).value >= ((AlphaBetaNode) sorted[8]).value);
+		// The chosen move comes first, and no value rises after it.
+		assertEquals(move, game.actionDescription(sorted[0].n()));
+		for (int i = 1; i < sorted.length; i++) {
+			assertTrue(((AlphaBetaNode) sorted[i - 1]).value >= ((AlphaBetaNode) sorted[i]).value);
+		}
 
 		final Search timed = SearchUtils.setParams("Negamax", 0.2, null, null);
 		final long start = System.currentTimeMillis();
@@ -44,7 +49,7 @@ public class SearchInfrastructureTest {
 		assertTrue(System.currentTimeMillis() - start < 1000);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void aStopRequestEndsNegamax() throws Exception {
 		final Search s = SearchUtils.setParams("Negamax", SearchUtils.TIME_UNLIMITED, null, null);
 		s.search(new StoppingListener(), new TicTacToe(), null);
@@ -77,7 +82,7 @@ public class SearchInfrastructureTest {
 		assertFalse(debuggable.contains("UCT2"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void ponderSearchesThePositionAfterThePredictedMove() throws Exception {
 		final TicTacToe game = new TicTacToe();
 		final Search s = SearchUtils.setParams("Negamax", SearchUtils.TIME_UNLIMITED, 2, null);
