@@ -27,13 +27,13 @@ public final class Formatting {
 	}
 
 	/**
-	 * A count to three figures: 950, 12.3k, 4.5M.
+	 * A count to three figures: 950, 12.3k, 4.5M. From 999950 on, "k" would round to 1000.0k.
 	 */
 	public static String itsDescription(final int its) {
 		if (its < 1000) {
 			return Integer.toString(its);
 		}
-		return its < 1000000 ? String.format(Locale.ROOT, "%.1fk", its / 1e3) : String.format(Locale.ROOT, "%.1fM", its / 1e6);
+		return its < 999950 ? String.format(Locale.ROOT, "%.1fk", its / 1e3) : String.format(Locale.ROOT, "%.1fM", its / 1e6);
 	}
 
 	/**
