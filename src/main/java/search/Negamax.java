@@ -467,7 +467,7 @@ public final class Negamax extends MinimaxBase
 		int dpth = depth;
 
 		// Quiescence plays the first recommended move until the position is stable. A game end
-		// found on the way is scored at the extended depth.
+		// found on the way is scored at the extended depth, for this position's player to move.
 		if (useQuiescence)
 			while (!d.isStable())
 				{
@@ -475,7 +475,7 @@ public final class Negamax extends MinimaxBase
 				dpth++;
 				d.applyNthAction(moves[0]);
 				if (d.isTerminal())
-					return terminalState(d, dpth);
+					return d.getOwner() == domState.getOwner() ? terminalState(d, dpth) : -terminalState(d, dpth);
 				}
 		final int[] scores = d.calcHeuristics();
 		int score = 0;

@@ -197,14 +197,17 @@ public class UCT2 extends BaseSearch {
 	}
 
 	/**
-	 * Evaluate the state reached; no playouts are made.
+	 * Evaluate the state reached, then play it out at random to the end of the game.
 	 *
-	 * @param domState simulation state
+	 * @param domState simulation state, terminal afterwards
 	 * @param node     current leaf node
 	 */
 	protected void runSimulation(final Domain domState, final Node node) {
-		// Only a static evaluation of the state; the node is not used here.
+		// The node is not used here.
 		domState.evaluate();
+		while (!domState.isTerminal()) {
+			applyAction(domState, ThreadLocalRandom.current().nextInt(domState.numActions()));
+		}
 	}
 
 	/**

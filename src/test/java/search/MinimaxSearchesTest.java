@@ -66,6 +66,12 @@ public class MinimaxSearchesTest {
 		}
 	}
 
+	@Test
+	public void negamaxScoresAGameEndInQuiescenceForTheHorizonsPlayer() throws Exception {
+		// Taking 3 of 4 leaves one stone, which the opponent takes to win.
+		assertEquals("1", SearchUtils.setParams("Negamax", 5d, 1, null).search(null, new Nim(4, true), null));
+	}
+
 	/**
 	 * Take-1-to-3 Nim: action n takes n + 1 stones, and whoever takes the last stone wins.
 	 */
@@ -96,7 +102,7 @@ public class MinimaxSearchesTest {
 		@Override public String actionDescription(final int n) { return Integer.toString(n + 1); }
 		@Override public int historyCount() { return this.moves; }
 		@Override public String name() { return "Nim"; }
-		@Override public boolean isStable() { return true; }
+		@Override public boolean isStable() { return this.pile != 1; }
 		@Override public int[] calcHeuristics() { return new int[3]; }
 	}
 }

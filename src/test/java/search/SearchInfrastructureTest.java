@@ -65,6 +65,15 @@ public class SearchInfrastructureTest {
 		assertEquals(0, s.rootNode().visits());
 	}
 
+	@Test(timeout = 10000)
+	public void uct2ScoresEachLeafByPlayingTheGameOut() throws Exception {
+		// If O takes square 2, X completes 0-4-8; square 0 draws.
+		final Search s = SearchUtils.setParams("UCT2", SearchUtils.TIME_UNLIMITED, null, 2);
+		s.search(null, new TicTacToe(".O.XXOOXX"), null);
+		assertEquals(0, s.rootNode().nthChild(0).meanValue(), 0);
+		assertEquals(-1, s.rootNode().nthChild(1).meanValue(), 0);
+	}
+
 	@Test
 	public void theRegistryBuildsAndFindsEverySearch() {
 		for (final Class<? extends Search> c : SearchUtils.listAllSearches()) {

@@ -410,10 +410,13 @@ public class SimpleNode extends CommonNode implements SolvingNode {
 
 	@Override
 	public void init(int visits, int value) {
+		// The seed counts as wins and losses, so each seeded visit adds 1 to the sum of squares.
 		this.visits = visits;
 		this.value = value;
+		this.valueSq = visits;
 		if (!isKnown()) {
 			meanValue = FastMaths.divideByInt(value, visits);
+			meanSq = FastMaths.divideByInt(valueSq, visits);
 		}
 	}
 

@@ -392,12 +392,14 @@ public class VerboseSolvingNode extends CommonNode implements SolvingNode {
 
 	@Override
 	public void init(int visits, int value) {
-		// Replaces visits and the score sum. The mean is recomputed only while the result is
-		// unknown.
+		// Replaces visits, the score sum and, counting the seed as wins and losses, the sum of
+		// squares. The means are recomputed only while the result is unknown.
 		this.visits = visits;
 		this.value = value;
+		this.valueSq = visits;
 		if (!isKnown()) {
 			meanValue = FastMaths.divideByInt(value, visits);
+			meanSq = FastMaths.divideByInt(valueSq, visits);
 		}
 	}
 

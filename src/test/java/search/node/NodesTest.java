@@ -44,6 +44,15 @@ public class NodesTest {
 	}
 
 	@Test
+	public void aSeededVerboseNodeKeepsItsSpread() {
+		final SolvingNode node = node(true, 1, null, 0, X_WON);
+		node.init(4, 2); // as 3 wins and a loss
+		assertEquals(0.75f, node.variance(), 1e-6);
+		node.addResult(new TicTacToe(O_WON));
+		assertEquals(1 - 1 / 25f, node.variance(), 1e-6);
+	}
+
+	@Test
 	public void propagateKnownAndUpdateDepthFollowWhoWantsItKnown() {
 		for (final boolean verbose : new boolean[] { false, true }) {
 			final SolvingNode win = node(verbose, 1, null, 0, EMPTY), draw = node(verbose, 1, null, 0, EMPTY), loss = node(verbose, 1, null, 0, EMPTY);
