@@ -1,5 +1,7 @@
 package search.hash;
 
+import search.Search;
+
 /**
  * extended hash for alpha-beta searching. stores bounds and best moves for a
  * position hash.
@@ -30,14 +32,14 @@ public class ABPosHashEntry implements HashEntry {
 	public int lastKiller = -1;
 	public int lastDepth = -1;
 	/**
-	 * 1073741823 is 2^30 - 1, so two bounds can be added or negated without int overflow.
+	 * MAX_VAL is 2^30 - 1, so two bounds can be added or negated without int overflow.
 	 */
-	public int lb = -1073741823;
-	public int ub = 1073741823;
+	public int lb = Search.MIN_VAL;
+	public int ub = Search.MAX_VAL;
 	public int lastV = 0;
 	public int valDepth = -1; // is depth,alpha &
-	public int valAlpha = -1073741823; // beta new enough
-	public int valBeta = 1073741823; // to be useful again
+	public int valAlpha = Search.MIN_VAL; // beta new enough
+	public int valBeta = Search.MAX_VAL; // to be useful again
 	private HashEntry next;
 
 	/**
@@ -54,8 +56,8 @@ public class ABPosHashEntry implements HashEntry {
 	public int setHistory(final int searchStopDepth, final int treeDepth, final int v, final int min, final int max) {
 		if (this.lastDepth != searchStopDepth) { // bounds from a different search depth are stale
 			this.lastDepth = searchStopDepth;
-			this.lb = -1073741823;
-			this.ub = 1073741823;
+			this.lb = Search.MIN_VAL;
+			this.ub = Search.MAX_VAL;
 		}
 
 		// A value at or below alpha can only lower the upper bound, and one at or above beta only

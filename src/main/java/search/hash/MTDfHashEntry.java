@@ -1,5 +1,7 @@
 package search.hash;
 
+import search.Search;
+
 public class MTDfHashEntry implements HashEntry {
 
 	private long hash;
@@ -34,8 +36,8 @@ public class MTDfHashEntry implements HashEntry {
 		{
 			// A different search depth discards the old bounds by reopening them to the widest
 			// window.
-			lowerbound=-1073741823;
-			upperbound=1073741823;
+			lowerbound=Search.MIN_VAL;
+			upperbound=Search.MAX_VAL;
 			depth=searchDepth;
 		}
 	}

@@ -163,9 +163,9 @@ public enum NodeStrategy
                     {
                         // very high/low score will do 
                         int score = ((AlphaBetaNode)abBest).value;
-                        // Only scores above 1063741823 count as a proven win. Anything at or below
-                        // is treated as unsolved.
-                        if (score>1063741823)
+                        // Only scores above WIN_THRESHOLD count as a proven win. Anything at or
+                        // below is treated as unsolved.
+                        if (score>Search.WIN_THRESHOLD)
                         {
                             return true;
                         }
@@ -213,9 +213,9 @@ public enum NodeStrategy
                     if (abBest!=null&&abBest instanceof AlphaBetaNode)
                     {
                         int score = ((AlphaBetaNode)abBest).value;
-                        // Mirror of the win test: only scores below -1063741823 count as a proven
+                        // Mirror of the win test: only scores below LOSS_THRESHOLD count as a proven
                         // loss.
-                        if (score<-1063741823)
+                        if (score<Search.LOSS_THRESHOLD)
                         {
                             return true;
                         }

@@ -2,6 +2,8 @@ package search.node;
 
 import aiai.core.Definitions;
 
+import search.Search;
+
 /**
  * Immutable snapshot of one node's statistics for display. winners uses bit i for player i, as in
  * SolvingNode.winners(). depth Integer.MAX_VALUE means no bounded depth.
@@ -41,13 +43,13 @@ public class NodeStats {
 			this.winners = temp;
 			this.depth = ((HashNode) n).depth();
 		} else if (n instanceof AlphaBetaNode) {
-			// A value beyond ±1063741823 is treated as a proven result. winners is then only the
-			// owner's bit, or every bit except it.
-			if (((AlphaBetaNode) n).value < -1063741823
-					|| ((AlphaBetaNode) n).value > 1063741823) {
+			// A value beyond the win or loss threshold is treated as a proven result. winners is then
+			// only the owner's bit, or every bit except it.
+			if (((AlphaBetaNode) n).value < Search.LOSS_THRESHOLD
+					|| ((AlphaBetaNode) n).value > Search.WIN_THRESHOLD) {
 				this.isKnown = true;
 				// really we should see if score > 0 or < 0 to determine this
-				this.winners = ((AlphaBetaNode) n).value < -1063741823 ? ~(1 << owner) : 1 << owner;
+				this.winners = ((AlphaBetaNode) n).value < Search.LOSS_THRESHOLD ? ~(1 << owner) : 1 << owner;
 				this.depth = Integer.MAX_VALUE;
 			} else {
 				this.isKnown = false;
