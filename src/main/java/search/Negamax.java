@@ -122,15 +122,13 @@ public final class Negamax extends MinimaxBase
 			try
 				{
 				final MinimaxGame domState = domain.deepCopy();
-				final int score;
 				final Range range = new Range(MIN_VAL, MAX_VAL);
 				final Line passV = new Line(pvHistory);
 				
 				final long start = System.currentTimeMillis();
-				long lastSearchT = 0;
 
-				score = negamax(rawRoot, domState, 0, passV, range.minValue, range.maxValue);
-				lastSearchT = System.currentTimeMillis() - start;
+				final int score = negamax(rawRoot, domState, 0, passV, range.minValue, range.maxValue);
+				final long lastSearchT = System.currentTimeMillis() - start;
 	
 				rawRoot.setValue(score, searchDepth, range.minValue, range.maxValue);
 				rawRoot.setVisits(iterations);
@@ -151,7 +149,7 @@ public final class Negamax extends MinimaxBase
 			catch (final TimeoutException t)
 				{
 				if (!quietMode)
-					System.out.println("Early exit at depth " + searchDepth + " after " + (long) (System.currentTimeMillis() - startT) + "ms - interrupted mid-pass");
+					System.out.println("Early exit at depth " + searchDepth + " after " + (System.currentTimeMillis() - startT) + "ms - interrupted mid-pass");
 				break;			// out of time
 				}
 
@@ -395,7 +393,7 @@ public final class Negamax extends MinimaxBase
 		useKillers = JSONUtilities.findBoolean(params, "useKillers", defaults);
 		useHistoryHeuristic = JSONUtilities.findBoolean(params, "useHistory", defaults);
 		// The defaults map sets 20; this overwrites the field's initial 24.
-		tableSize = JSONUtilities.findInt(params, "hashTableSize", defaults());
+		tableSize = JSONUtilities.findInt(params, "hashTableSize", defaults);
 		}
 
 	@Override

@@ -102,13 +102,13 @@ public class SearchUtils
 			{
 			for (final Class<? extends Search> s : listAllSearches())
 				if (s.getSimpleName().equals(sName))
-					return (Search) s.getConstructor().newInstance(); 
+					return s.getConstructor().newInstance(); 
 				else if (s.getCanonicalName().equals(sName))
-					return (Search) s.getConstructor().newInstance();
+					return s.getConstructor().newInstance();
 		
 			for (final Class<? extends Search> s : listAllSearches())
 				if (s.getCanonicalName().toLowerCase().endsWith(sName.toLowerCase()))
-					return ((Search) s.getConstructor().newInstance()); 
+					return s.getConstructor().newInstance(); 
 			}
 		catch (Exception e)
 			{
@@ -128,7 +128,7 @@ public class SearchUtils
 				{
 				// Each search is built with its no-arg constructor. One that fails is skipped and
 				// the rest are still listed.
-				final Search srch = (Search) cs.getConstructor().newInstance();
+				final Search srch = cs.getConstructor().newInstance();
 				
 				if (srch.searchTypes().contains(SearchTypes.HEURISTIC))
 					if (srch instanceof DebuggableSearch)

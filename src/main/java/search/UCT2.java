@@ -85,7 +85,7 @@ public class UCT2 extends BaseSearch {
 		// A node's n is the action index that created it, so it indexes straight into the action
 		// list.
 		final int bestMoveIndex = bestMove.n();
-		return (dom.actionDescription(bestMoveIndex));
+		return dom.actionDescription(bestMoveIndex);
 	}
 
 	// ----------------------

@@ -52,7 +52,7 @@ public class Line {
 			this.moves = childLine.moves;
 			this.hashes = childLine.hashes;
 			this.dhashes = childLine.dhashes;
-			this.pvHistory.add((int[]) this.moves.clone());
+			this.pvHistory.add(this.moves.clone());
 		} else {
 			// For example, moves [5] merged with a child holding [7, 9] become [5, 7, 9]; hashes
 			// and dhashes grow the same way.
@@ -73,9 +73,9 @@ public class Line {
 	public void copyFrom(final Line childLine) {
 		// Cloning keeps later edits to the child line out of this one; isPV and pvHistory are left
 		// as they are.
-		this.moves = childLine.moves == null ? null : (int[]) childLine.moves.clone();
-		this.hashes = childLine.hashes == null ? null : (long[]) childLine.hashes.clone();
-		this.dhashes = childLine.dhashes == null ? null : (long[]) childLine.dhashes.clone();
+		this.moves = childLine.moves == null ? null : childLine.moves.clone();
+		this.hashes = childLine.hashes == null ? null : childLine.hashes.clone();
+		this.dhashes = childLine.dhashes == null ? null : childLine.dhashes.clone();
 	}
 
 	/**
@@ -84,9 +84,9 @@ public class Line {
 	 */
 	public Line(final Line childLine, final List<int[]> pvHistory) {
 		this.isPV = childLine.isPV;
-		this.moves = childLine.moves == null ? null : (int[]) childLine.moves.clone();
-		this.hashes = childLine.hashes == null ? null : (long[]) childLine.hashes.clone();
-		this.dhashes = childLine.dhashes == null ? null : (long[]) childLine.dhashes.clone();
+		this.moves = childLine.moves == null ? null : childLine.moves.clone();
+		this.hashes = childLine.hashes == null ? null : childLine.hashes.clone();
+		this.dhashes = childLine.dhashes == null ? null : childLine.dhashes.clone();
 		this.pvHistory = pvHistory;
 	}
 }

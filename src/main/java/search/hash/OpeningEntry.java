@@ -141,27 +141,25 @@ public class OpeningEntry implements HashEntry
 		int numResults = resultCount();
 		if (numResults==0){ return 0; }
 		// A draw counts as half a win. 6 wins, 2 draws and 2 losses give phat = 7/10 = 0.7.
-		double phat = (1.0*wins + 0.5*draws) / ((double)(numResults));
+		double phat = (1.0*wins + 0.5*draws) / numResults;
 		
 	    // Wilson score lower bound with z=1.96. For n=10 and phat=0.7 it gives about 0.40.
-	    double lower = (phat + C95*C95/(2*numResults) - C95 * Math.sqrt((phat*(1-phat)+C95*C95/(4*(numResults)))/numResults))/(1+C95*C95/numResults);
-		return lower;
+	    return (phat + C95*C95/(2*numResults) - C95 * Math.sqrt((phat*(1-phat)+C95*C95/(4*(numResults)))/numResults))/(1+C95*C95/numResults);
 	}
 	
 	public double upperBound()
 	{
 		int numResults = resultCount();
 		if (numResults==0){ return 0; }
-		double phat = (1.0*wins + 0.5*draws) / ((double)(numResults));
-		double upper = (phat + C95*C95/(2*numResults) + C95 * Math.sqrt((phat*(1-phat)+C95*C95/(4*numResults))/numResults))/(1+C95*C95/numResults);
-		return upper;
+		double phat = (1.0*wins + 0.5*draws) / numResults;
+		return (phat + C95*C95/(2*numResults) + C95 * Math.sqrt((phat*(1-phat)+C95*C95/(4*numResults))/numResults))/(1+C95*C95/numResults);
 	}
 	
 	public double mean()
 	{
 		int numResults = resultCount();
 		if (numResults==0){ return 0; }
-		return  (1.0*wins + 0.5*draws) / (double)(numResults);
+		return  (1.0*wins + 0.5*draws) / numResults;
 	}
 	
 	public String description()

@@ -45,8 +45,7 @@ public class SearchTask implements Callable<String>
             // The thread name stays set after the task ends, so a pooled thread keeps the last
             // search's name.
             Thread.currentThread().setName("Hybrid/"+s.toString());
-            String result = s.search(this.toNotify,domain,this.endings);
-            return result;
+            return s.search(this.toNotify,domain,this.endings);
         } catch (Throwable t) // can catch ANY exception (or error) here to prevent future blockage
         {
             t.printStackTrace();
