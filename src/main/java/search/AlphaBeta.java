@@ -37,12 +37,12 @@ public class AlphaBeta extends MinimaxBase
 		}
 
 	@Override
-	public String continueSearch(final WorkerListener list, final MinimaxGame domain, final Book endings) throws Exception
+	public String continueSearch(final WorkerListener searchListener, final MinimaxGame domain, final Book endings) throws Exception
 		{
 		// The search works on a copy so the caller's game state is left as it was.
 		final MinimaxGame d = domain.deepCopy();
 		final AlphaBetaNode root = (AlphaBetaNode) rootNode;
-		listener = list;
+		listener = searchListener;
 		isSearchValid = true;
 		stats.clear();
 		startT = System.currentTimeMillis();

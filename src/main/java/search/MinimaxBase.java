@@ -26,7 +26,7 @@ public abstract class MinimaxBase extends BaseSearch implements DebuggableSearch
 
 	public abstract void resetSearch(MinimaxGame domain);
 
-	public abstract String continueSearch(WorkerListener list, MinimaxGame domain, Book endings) throws Exception;
+	public abstract String continueSearch(WorkerListener searchListener, MinimaxGame domain, Book endings) throws Exception;
 
 	/**
 	 * Scores a finished game from the view of the player to move.
@@ -40,9 +40,9 @@ public abstract class MinimaxBase extends BaseSearch implements DebuggableSearch
 		}
 
 	@Override
-	protected String continueSearch(final WorkerListener list, final Domain domain, final Book endings) throws Exception
+	protected String continueSearch(final WorkerListener searchListener, final Domain domain, final Book endings) throws Exception
 		{
-		return continueSearch(list, (MinimaxGame) domain, endings);
+		return continueSearch(searchListener, (MinimaxGame) domain, endings);
 		}
 
 	@Override

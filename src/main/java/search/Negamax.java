@@ -36,8 +36,8 @@ public final class Negamax extends MinimaxBase
 					useQuiescence = true, failFast = true,
 					useHistoryHeuristic = true;
 	public HashTable moveTable, positionTable;
-	private int tableSize = 24,
-					MOVE_TABLE_SIZE = 16;
+	private int tableSize = 24;
+	private static final int MOVE_TABLE_SIZE = 16;
 	private long reportT = -1;
 	private Line pv;
 	public List<int[]> pvHistory;
@@ -68,11 +68,11 @@ public final class Negamax extends MinimaxBase
 		}
 
 	@Override
-	public String continueSearch(final WorkerListener list, final MinimaxGame domain, final Book endings) throws Exception
+	public String continueSearch(final WorkerListener searchListener, final MinimaxGame domain, final Book endings) throws Exception
 		{
 		// The search mutates a copy so the caller's game state is left as it was.
 		final MinimaxGame d = domain.deepCopy();
-		listener = list;
+		listener = searchListener;
 		isSearchValid = true;
 		startT = System.currentTimeMillis();
 		// With 1.5 seconds allowed the stop time is startT + 1500 ms.
@@ -304,12 +304,12 @@ public final class Negamax extends MinimaxBase
 		// appearing twice.
 		if (useBestMoves)
 			{
-			final int bestReponse = entry.bestMove;
+			final int bestResponse = entry.bestMove;
 
-			if (bestReponse >= 0 && bestReponse < isInList.length && !isInList[bestReponse])
+			if (bestResponse >= 0 && bestResponse < isInList.length && !isInList[bestResponse])
 				{
-				results[pos++] = bestReponse;
-				isInList[bestReponse] = true;
+				results[pos++] = bestResponse;
+				isInList[bestResponse] = true;
 				}
 			}
 
