@@ -86,10 +86,8 @@ public final class Negamax extends MinimaxBase
 		if (!quietMode)
 			System.out.println("Position table stats: " + positionTable.report());
 		Node bestNode = null;
-			{
-			if (pv != null && pv.moves.length > 0)
-				bestNode = rootNode.nthChild(pv.moves[0]);
-			}
+		if (pv != null && pv.moves.length > 0)
+			bestNode = rootNode.nthChild(pv.moves[0]);
 		if (bestNode != null)
 			{
 			final String bestMoveLabel = d.actionDescription(bestNode.n());

@@ -140,8 +140,7 @@ public class SimpleNode extends CommonNode implements SolvingNode {
 			// For example, mean 0.2 gives 60% for the owner and 40% for anyone else. The int cast
 			// truncates.
 			double pct = 50f * (1f + meanValue());
-			if (scoreOwner() == p) {
-			} else {
+			if (scoreOwner() != p) {
 				pct = 100 - pct;
 			}
 			return (int) pct + "%";
@@ -254,16 +253,7 @@ public class SimpleNode extends CommonNode implements SolvingNode {
 			} else { // seen a win before
 				// A joint win with more winners replaces the current one and takes that child's
 				// depth.
-				if (BitTwiddling.countBits(winners) < BitTwiddling.countBits(nflags)) { // this
-					// is
-					// a
-					// joint
-					// win
-					// that
-					// is
-					// better
-					// for
-					// owner
+				if (BitTwiddling.countBits(winners) < BitTwiddling.countBits(nflags)) { // this is a joint win that is better for owner
 					winners = nflags;
 					depth = childDepth;
 				} else if (fromChild.scoreOwner() == owner) {

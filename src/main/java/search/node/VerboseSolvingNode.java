@@ -125,8 +125,7 @@ public class VerboseSolvingNode extends CommonNode implements SolvingNode {
 			// For example, mean -0.4 gives 30% for the owner and 70% for others. The int cast
 			// truncates.
 			double pct = 50f * (1f + meanValue());
-			if (scoreOwner() == p) {
-			} else {
+			if (scoreOwner() != p) {
 				pct = 100 - pct;
 			}
 			return (int) pct + "%";
@@ -237,16 +236,7 @@ public class VerboseSolvingNode extends CommonNode implements SolvingNode {
 			} else { // seen a win before
 				// A joint win with more winners replaces the current one and takes that child's
 				// depth.
-				if (BitTwiddling.countBits(winners) < BitTwiddling.countBits(nflags)) { // this
-					// is
-					// a
-					// joint
-					// win
-					// that
-					// is
-					// better
-					// for
-					// owner
+				if (BitTwiddling.countBits(winners) < BitTwiddling.countBits(nflags)) { // this is a joint win that is better for owner
 					winners = nflags;
 					depth = childDepth;
 				} else if (fromChild.scoreOwner() == owner) {
